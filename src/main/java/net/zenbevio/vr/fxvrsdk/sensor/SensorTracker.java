@@ -260,7 +260,7 @@ public class SensorTracker extends UnityPlayerActivity implements SensorEventLis
                 output[15] = 1.0F;
                 instance.gyroMatrix = fusion.glMatrix;
             } else {
-                Matrix.setIdentityM(instance.resultMatrix, 0);
+                Matrix.setIdentityM(instance.gyroMatrix, 0);
             }
         }
 

@@ -1,0 +1,67 @@
+package net.zenbevio.vr.shmdsdk.sensor.c;
+
+import net.zenbevio.vr.shmdsdk.sensor.SensorReader;
+
+import unnamed.TapDetector;
+
+/**
+ * Knock gestures: a sharp swing of the accelerometer's z value to both sides of its recent mean,
+ * while the gyroscope is quiet, is a tap; a second one soon after the first is a double tap.
+ */
+public class b {
+    // The tap code's scale (per m/s²), in which TapDetector's thresholds are given.
+    private static final float SAMPLE_SCALE = 30.0f;
+    // Weight of each gyroscope sample in the running average of its magnitude.
+    private static final float GYRO_SMOOTHING = 0.1f;
+
+    private final SensorReader reader;
+    private final TapDetector detector = new TapDetector();
+    private float gyroMagnitude;
+
+    public b(SensorReader reader) {
+        this.reader = reader;
+    }
+
+    /**
+     * An accelerometer sample, m/s².
+     */
+    public void a(float x, float y, float z) {
+        TapDetector t = detector;
+        int last = t.windowSize - 1;
+        System.arraycopy(t.samples, 1, t.samples, 0, last);
+        t.samples[last] = z * SAMPLE_SCALE;
+        float mean = 0.0f;
+        for (float sample : t.samples) {
+            mean += sample / t.windowSize;
+        }
+        System.arraycopy(t.deviations, 1, t.deviations, 0, last);
+        t.deviations[last] = t.samples[t.windowSize - t.lagOffset] - mean;
+        float max = 0.0f, min = 0.0f;
+        for (int i = t.windowSize - t.peakWindow; i <= last; i++) {
+            max = Math.max(max, t.deviations[i]);
+            min = Math.min(min, t.deviations[i]);
+        }
+        if (max * min >= t.threshold || gyroMagnitude >= t.gyroThreshold) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (now - t.lastTapTime > t.minTapInterval) {
+            if (t.tapRegistered && now - t.lastTapTime < t.doubleTapInterval) {
+                t.tapRegistered = false;
+                reader.onDoubleTapDetected();
+            } else {
+                t.tapRegistered = true;
+                reader.onSingleTapDetected();
+            }
+        }
+        // A knock rings for a few samples; each of them pushes the interval forward.
+        t.lastTapTime = now;
+    }
+
+    /**
+     * A gyroscope sample, rad/s.
+     */
+    public void b(float x, float y, float z) {
+        gyroMagnitude += ((float) Math.sqrt(x * x + y * y + z * z) - gyroMagnitude) * GYRO_SMOOTHING;
+    }
+}
