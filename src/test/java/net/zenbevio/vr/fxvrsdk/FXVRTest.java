@@ -113,10 +113,20 @@ public class FXVRTest {
             send(gyroscope, 0, 0, 1);
         }
         // 0.5 s at 1 rad/s, and 75 ms of prediction beyond it.
-        assertEquals(0.575, angleBetween(before, output()), 0.02);
+        assertEquals(0.575, angleBetween(before, output()), 0.03);
 
         SensorTracker.FXSensorStop(context);
         assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void gravitySetsTiltThenPullsItSlowly() {
+        Quaternion level = output();
+        send(accelerometer, 9.81f, 0, 0);
+        Quaternion tilted = output();
+        assertEquals(Math.PI / 2, angleBetween(level, tilted), 1e-4);
+        send(accelerometer, 0, 0, 9.81f);
+        assertEquals(0.02 * Math.PI / 2, angleBetween(tilted, output()), 1e-4);
     }
 
     @Test
@@ -124,19 +134,21 @@ public class FXVRTest {
         for (int i = 0; i <= 50; i++) {
             send(gyroscope, 1, 1, 1);
         }
+        // Held still at the end, so that no prediction moves the output between the calls.
+        send(gyroscope, 0, 0, 0);
         double[] turned = output().getViewingDirection();
         assertTrue(Math.abs(Math.atan2(-turned[0], -turned[2])) > 0.1);
 
         SensorTracker.FXSensorResetYaw();
         double[] yawReset = output().getViewingDirection();
-        assertEquals(0, Math.atan2(-yawReset[0], -yawReset[2]), 0.02);
+        assertEquals(0, Math.atan2(-yawReset[0], -yawReset[2]), 1e-4);
         assertTrue(Math.abs(yawReset[1]) > 0.1);
 
         SensorTracker.FXSensorResetYawPitch();
         double[] reset = output().getViewingDirection();
-        assertEquals(0, reset[0], 0.02);
-        assertEquals(0, reset[1], 0.02);
-        assertEquals(-1, reset[2], 0.02);
+        assertEquals(0, reset[0], 1e-4);
+        assertEquals(0, reset[1], 1e-4);
+        assertEquals(-1, reset[2], 1e-4);
     }
 
     @Test

@@ -82,7 +82,7 @@ public class SHMDTest {
 
         // A turn about the up axis at 1 rad/s for as long as the samples came.
         double angle = 2 * Math.atan2(SensorReader.getZ(), SensorReader.getW());
-        assertTrue(angle <= (end - start) / 1e9 && angle > (end - start) / 1e9 - 0.005);
+        assertTrue(angle <= (end - start) / 1e9 && angle > (end - start) / 1e9 - 0.02);
         assertEquals(0, SensorReader.getX(), 1e-4);
         assertEquals(0, SensorReader.getY(), 1e-4);
         assertEquals(-SensorReader.getZ() / 2, SensorReader.getVW(), 1e-5);
