@@ -4,15 +4,21 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import net.zenbevio.vr.shmdsdk.sensor.a.a;
-import net.zenbevio.vr.shmdsdk.sensor.e.b;
+import net.zenbevio.vr.shmdsdk.sensor.accelerometer.AccelerometerListener;
+import net.zenbevio.vr.shmdsdk.sensor.accelerometer.AccelerometerReceiver;
+import net.zenbevio.vr.shmdsdk.sensor.fusion.FusionSensor;
+import net.zenbevio.vr.shmdsdk.sensor.gesture.GestureSensor;
+import net.zenbevio.vr.shmdsdk.sensor.gravity.GravityListener;
+import net.zenbevio.vr.shmdsdk.sensor.gravity.GravityReceiver;
+import net.zenbevio.vr.shmdsdk.sensor.gyroscope.GyroscopeListener;
+import net.zenbevio.vr.shmdsdk.sensor.gyroscope.GyroscopeReceiver;
 
 /**
  * Single static instance. Sensor callbacks write the live fields, and preserve() copies them into
  * the snapshot fields that the static getters read. This lets a caller read one consistent sample
  * between two preserve() calls.
  */
-public class SensorReader implements a, net.zenbevio.vr.shmdsdk.sensor.d.a, net.zenbevio.vr.shmdsdk.sensor.e.a {
+public class SensorReader implements AccelerometerReceiver, GravityReceiver, GyroscopeReceiver {
 
     private static SensorReader mInstance = null;
 
@@ -22,12 +28,12 @@ public class SensorReader implements a, net.zenbevio.vr.shmdsdk.sensor.d.a, net.
     private Sensor mGravitySensor;
     private Sensor mAccelerometer;
 
-    private b mGyroscopeListener;
-    private net.zenbevio.vr.shmdsdk.sensor.d.b mGravityListener;
-    private net.zenbevio.vr.shmdsdk.sensor.a.b mAccelerometerListener;
+    private GyroscopeListener mGyroscopeListener;
+    private GravityListener mGravityListener;
+    private AccelerometerListener mAccelerometerListener;
 
-    private net.zenbevio.vr.shmdsdk.sensor.b.a mFusionSensor;
-    private net.zenbevio.vr.shmdsdk.sensor.c.b mGestureSensor;
+    private FusionSensor mFusionSensor;
+    private GestureSensor mGestureSensor;
 
     private long mTimeStamp;
     private float mW, mX, mY, mZ;
@@ -46,12 +52,12 @@ public class SensorReader implements a, net.zenbevio.vr.shmdsdk.sensor.d.a, net.
         mGravitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        mGyroscopeListener = new net.zenbevio.vr.shmdsdk.sensor.e.b(this);
-        mGravityListener = new net.zenbevio.vr.shmdsdk.sensor.d.b(this);
-        mAccelerometerListener = new net.zenbevio.vr.shmdsdk.sensor.a.b(this);
+        mGyroscopeListener = new GyroscopeListener(this);
+        mGravityListener = new GravityListener(this);
+        mAccelerometerListener = new AccelerometerListener(this);
 
-        mFusionSensor = new net.zenbevio.vr.shmdsdk.sensor.b.a(this);
-        mGestureSensor = new net.zenbevio.vr.shmdsdk.sensor.c.b(this);
+        mFusionSensor = new FusionSensor(this);
+        mGestureSensor = new GestureSensor(this);
 
         mTimeStamp = 0l;
         mW = mX = mY = mZ = 0;
@@ -172,18 +178,18 @@ public class SensorReader implements a, net.zenbevio.vr.shmdsdk.sensor.d.a, net.
      */
     @Override
     public void onGyroscopeChanged(float x, float y, float z) {
-        mFusionSensor.a(x, y, z);
-        mGestureSensor.b(x, y, z);
+        mFusionSensor.processGyroscope(x, y, z);
+        mGestureSensor.processGyroscope(x, y, z);
     }
 
     @Override
     public void onGravitySensorChanged(float x, float y, float z) {
-        mFusionSensor.b(x, y, z);
+        mFusionSensor.processGravity(x, y, z);
     }
 
     @Override
     public void onAccelerometerSensorChanged(float x, float y, float z) {
-        mGestureSensor.a(x, y, z);
+        mGestureSensor.processAccelerometer(x, y, z);
     }
 
     /**

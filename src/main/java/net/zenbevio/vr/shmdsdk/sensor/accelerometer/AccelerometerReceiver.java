@@ -1,8 +1,8 @@
-package net.zenbevio.vr.shmdsdk.sensor.a;
+package net.zenbevio.vr.shmdsdk.sensor.accelerometer;
 
 /**
  * Receives the accelerometer's x, y and z values.
  */
-public interface a {
+public interface AccelerometerReceiver {
     void onAccelerometerSensorChanged(float x, float y, float z);
 }

@@ -1,4 +1,4 @@
-package net.zenbevio.vr.shmdsdk.sensor.a;
+package net.zenbevio.vr.shmdsdk.sensor.accelerometer;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -7,10 +7,10 @@ import android.hardware.SensorEventListener;
 /**
  * Hands each accelerometer event's three values on.
  */
-public class b implements SensorEventListener {
-    private final a receiver;
+public class AccelerometerListener implements SensorEventListener {
+    private final AccelerometerReceiver receiver;
 
-    public b(a receiver) {
+    public AccelerometerListener(AccelerometerReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -1,4 +1,4 @@
-package net.zenbevio.vr.shmdsdk.sensor.b;
+package net.zenbevio.vr.shmdsdk.sensor.fusion;
 
 import net.zenbevio.vr.shmdsdk.sensor.SensorReader;
 
@@ -10,14 +10,14 @@ import unnamed.Vector3;
  * Fuses gyroscope and gravity samples into the device's orientation in world axes and its rate
  * of change per second, and reports both to the reader after each gyroscope sample.
  */
-public class a {
+public class FusionSensor {
     private final SensorReader reader;
     private final SensorFusion fusion = new SensorFusion();
     private final Vector3 sample = new Vector3();
     private final Quaternion orientation = new Quaternion();
     private final Quaternion angularRate = new Quaternion();
 
-    public a(SensorReader reader) {
+    public FusionSensor(SensorReader reader) {
         this.reader = reader;
     }
 
@@ -25,7 +25,7 @@ public class a {
      * A gyroscope sample, rad/s in device axes. The callbacks carry no event time, so the time
      * between samples comes from System.nanoTime(), the clock of SensorReader.getCurrentNanoTime().
      */
-    public void a(float x, float y, float z) {
+    public void processGyroscope(float x, float y, float z) {
         long timeStamp = System.nanoTime();
         sample.set(x, y, z);
         fusion.processGyroscope(sample, timeStamp);
@@ -49,7 +49,7 @@ public class a {
     /**
      * A gravity sample: +g along the device axis that points up.
      */
-    public void b(float x, float y, float z) {
+    public void processGravity(float x, float y, float z) {
         sample.set(x, y, z);
         fusion.processAccelerometer(sample);
     }

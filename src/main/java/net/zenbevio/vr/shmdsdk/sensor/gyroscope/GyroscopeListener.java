@@ -1,4 +1,4 @@
-package net.zenbevio.vr.shmdsdk.sensor.e;
+package net.zenbevio.vr.shmdsdk.sensor.gyroscope;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -7,10 +7,10 @@ import android.hardware.SensorEventListener;
 /**
  * Hands each gyroscope event's three values on.
  */
-public class b implements SensorEventListener {
-    private final a receiver;
+public class GyroscopeListener implements SensorEventListener {
+    private final GyroscopeReceiver receiver;
 
-    public b(a receiver) {
+    public GyroscopeListener(GyroscopeReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -1,4 +1,4 @@
-package net.zenbevio.vr.shmdsdk.sensor.c;
+package net.zenbevio.vr.shmdsdk.sensor.gesture;
 
 import net.zenbevio.vr.shmdsdk.sensor.SensorReader;
 
@@ -8,7 +8,7 @@ import unnamed.TapDetector;
  * Knock gestures: a sharp swing of the accelerometer's z value to both sides of its recent mean,
  * while the gyroscope is quiet, is a tap; a second one soon after the first is a double tap.
  */
-public class b {
+public class GestureSensor {
     // The tap code's scale (per m/s²), in which TapDetector's thresholds are given.
     private static final float SAMPLE_SCALE = 30.0f;
     // Weight of each gyroscope sample in the running average of its magnitude.
@@ -18,14 +18,14 @@ public class b {
     private final TapDetector detector = new TapDetector();
     private float gyroMagnitude;
 
-    public b(SensorReader reader) {
+    public GestureSensor(SensorReader reader) {
         this.reader = reader;
     }
 
     /**
      * An accelerometer sample, m/s².
      */
-    public void a(float x, float y, float z) {
+    public void processAccelerometer(float x, float y, float z) {
         TapDetector t = detector;
         int last = t.windowSize - 1;
         System.arraycopy(t.samples, 1, t.samples, 0, last);
@@ -61,7 +61,7 @@ public class b {
     /**
      * A gyroscope sample, rad/s.
      */
-    public void b(float x, float y, float z) {
+    public void processGyroscope(float x, float y, float z) {
         gyroMagnitude += ((float) Math.sqrt(x * x + y * y + z * z) - gyroMagnitude) * GYRO_SMOOTHING;
     }
 }

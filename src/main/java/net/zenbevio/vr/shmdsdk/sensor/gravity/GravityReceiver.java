@@ -1,8 +1,8 @@
-package net.zenbevio.vr.shmdsdk.sensor.d;
+package net.zenbevio.vr.shmdsdk.sensor.gravity;
 
 /**
  * Receives the gravity sensor's x, y and z values.
  */
-public interface a {
+public interface GravityReceiver {
     void onGravitySensorChanged(float x, float y, float z);
 }

@@ -1,4 +1,4 @@
-package net.zenbevio.vr.shmdsdk.sensor.d;
+package net.zenbevio.vr.shmdsdk.sensor.gravity;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -7,10 +7,10 @@ import android.hardware.SensorEventListener;
 /**
  * Hands each gravity sensor event's three values on.
  */
-public class b implements SensorEventListener {
-    private final a receiver;
+public class GravityListener implements SensorEventListener {
+    private final GravityReceiver receiver;
 
-    public b(a receiver) {
+    public GravityListener(GravityReceiver receiver) {
         this.receiver = receiver;
     }
 
