@@ -26,36 +26,35 @@ public class GestureSensor {
      * An accelerometer sample, m/s².
      */
     public void processAccelerometer(float x, float y, float z) {
-        TapDetector t = detector;
-        int last = t.windowSize - 1;
-        System.arraycopy(t.samples, 1, t.samples, 0, last);
-        t.samples[last] = z * SAMPLE_SCALE;
+        int last = detector.windowSize - 1;
+        System.arraycopy(detector.samples, 1, detector.samples, 0, last);
+        detector.samples[last] = z * SAMPLE_SCALE;
         float mean = 0.0f;
-        for (float sample : t.samples) {
-            mean += sample / t.windowSize;
+        for (float sample : detector.samples) {
+            mean += sample / detector.windowSize;
         }
-        System.arraycopy(t.deviations, 1, t.deviations, 0, last);
-        t.deviations[last] = t.samples[t.windowSize - t.lagOffset] - mean;
+        System.arraycopy(detector.deviations, 1, detector.deviations, 0, last);
+        detector.deviations[last] = detector.samples[detector.windowSize - detector.lagOffset] - mean;
         float max = 0.0f, min = 0.0f;
-        for (int i = t.windowSize - t.peakWindow; i <= last; i++) {
-            max = Math.max(max, t.deviations[i]);
-            min = Math.min(min, t.deviations[i]);
+        for (int i = detector.windowSize - detector.peakWindow; i <= last; i++) {
+            max = Math.max(max, detector.deviations[i]);
+            min = Math.min(min, detector.deviations[i]);
         }
-        if (max * min >= t.threshold || gyroMagnitude >= t.gyroThreshold) {
+        if (max * min >= detector.threshold || gyroMagnitude >= detector.gyroThreshold) {
             return;
         }
         long now = System.currentTimeMillis();
-        if (now - t.lastTapTime > t.minTapInterval) {
-            if (t.tapRegistered && now - t.lastTapTime < t.doubleTapInterval) {
-                t.tapRegistered = false;
+        if (now - detector.lastTapTime > detector.minTapInterval) {
+            if (detector.tapRegistered && now - detector.lastTapTime < detector.doubleTapInterval) {
+                detector.tapRegistered = false;
                 reader.onDoubleTapDetected();
             } else {
-                t.tapRegistered = true;
+                detector.tapRegistered = true;
                 reader.onSingleTapDetected();
             }
         }
         // A knock rings for a few samples; each of them pushes the interval forward.
-        t.lastTapTime = now;
+        detector.lastTapTime = now;
     }
 
     /**
