@@ -18,7 +18,7 @@ public final class DeviceDisplaySetup {
      */
     public DeviceDisplaySetup(Context p_Context) {
         // Set distortion parameters for the current device
-        WindowManager wm = (WindowManager) p_Context.getSystemService(p_Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) p_Context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         // Metrics are read in the orientation current at construction. Splitting widthPixels
         // between the eyes assumes the long side is horizontal.
@@ -28,8 +28,8 @@ public final class DeviceDisplaySetup {
         DistortionConfig.eyeWidthPixels = metrics.widthPixels/2;
         DistortionConfig.screenHeightPixels = metrics.heightPixels;
         // Physical size in meters (0.0254 m per inch)
-        DistortionConfig.screenWidthMeters = (float)(DistortionConfig.eyeWidthPixels/metrics.xdpi)*0.0254f;
-        DistortionConfig.screenHeightMeters = (float)(DistortionConfig.screenHeightPixels/metrics.ydpi)*0.0254f;
+        DistortionConfig.screenWidthMeters = DistortionConfig.eyeWidthPixels/metrics.xdpi*0.0254f;
+        DistortionConfig.screenHeightMeters = DistortionConfig.screenHeightPixels/metrics.ydpi*0.0254f;
         // This must be assigned before rSq below, which squares it.
         DistortionConfig.distortionOffset = -0.048672568f;
         // Casting first keeps the fraction, e.g. 1440 / 1280 = 1.125. A zero eye width gives

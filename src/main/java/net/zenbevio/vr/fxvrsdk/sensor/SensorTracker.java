@@ -63,7 +63,7 @@ public class SensorTracker extends UnityPlayerActivity implements SensorEventLis
 
     private SensorTracker(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        listeners =  (new ArrayList());
+        listeners = new ArrayList();
 
         // The fused matrix is placed between these two fixed rotations: result = rotationPre *
         // gyroMatrix * rotationPost.
@@ -94,7 +94,6 @@ public class SensorTracker extends UnityPlayerActivity implements SensorEventLis
                 // tap detection on the z axis, gated by recent gyro activity
                 TapDetector detector = tapDetector;
                 float zAccel = sensorevent.values[2];
-                float gyroMagnitude = avgGyroMagnitude;
                 // Scaled by 30 and offset by 400, so z = 9.8 gives 694. The offset cancels when
                 // the mean is subtracted.
                 float sample = 400.0F + zAccel * 30.0F;
@@ -126,7 +125,7 @@ public class SensorTracker extends UnityPlayerActivity implements SensorEventLis
                 // The product is negative only if the peak window swings both above and below the
                 // mean. Example: max 30 and min -20 give -600, which passes at threshold -500 but
                 // not at -1000. Strong gyro motion blocks taps.
-                if (maxDeviation * minDeviation < detector.threshold && gyroMagnitude < detector.gyroThreshold) {
+                if (maxDeviation * minDeviation < detector.threshold && avgGyroMagnitude < detector.gyroThreshold) {
                     long now = System.currentTimeMillis();
                     if (now - detector.lastTapTime > detector.minTapInterval) {
                         // A second hit inside doubleTapInterval clears tapRegistered without
@@ -165,7 +164,7 @@ public class SensorTracker extends UnityPlayerActivity implements SensorEventLis
                 }
                 // Moving average of the last 10 magnitudes. The history starts at zero, so a
                 // steady 1.0 averages 0.5 after 5 samples.
-                avgGyroMagnitude = (avg / (float) smoothingWindow);
+                avgGyroMagnitude = (avg / smoothingWindow);
                 // Wall-clock time of this gyro event; FXSensorUpdate predicts ahead from this
                 // point.
                 lastGyroTimeNanos = System.nanoTime();
@@ -194,7 +193,7 @@ public class SensorTracker extends UnityPlayerActivity implements SensorEventLis
             }
             if (!instance.listenerStarted) {
 
-                instance.listener = (new SensorListener(instance));
+                instance.listener = new SensorListener(instance);
 
                 HandlerThread handlerthread = new SensorThread(instance, "sensor");
                 handlerthread.start();
@@ -234,30 +233,26 @@ public class SensorTracker extends UnityPlayerActivity implements SensorEventLis
                 SensorFusion fusion = instance.fusion;
                 // Prediction horizon in seconds. Example: 5 ms since the last gyro event with
                 // predictionScale 1 gives 0.005 + 0.075 = 0.080.
-                double timeFactor = timeSinceLastGyroEvent + 0.075 * (double) fusion.predictionScale;
-                Vector3 vector = fusion.rotationVector;
-                vector.copyFrom(fusion.gyroRate);
-                vector.scale(-timeFactor);
-                MatrixMath matrixMath = fusion.deltaMatrix;
-                MatrixMath.rotationFromVector(vector, matrixMath);
-                MatrixMath matrixMath1 = fusion.predictedMatrix;
-                MatrixMath.multiply(matrixMath, fusion.orientationMatrix, matrixMath1);
+                double timeFactor = timeSinceLastGyroEvent + 0.075 * fusion.predictionScale;
+                fusion.rotationVector.copyFrom(fusion.gyroRate);
+                fusion.rotationVector.scale(-timeFactor);
+                MatrixMath.rotationFromVector(fusion.rotationVector, fusion.deltaMatrix);
+                MatrixMath.multiply(fusion.deltaMatrix, fusion.orientationMatrix, fusion.predictedMatrix);
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
                         // Row i, column j is stored at j*4+i, which is column-major order as
                         // android.opengl.Matrix expects.
-                        fusion.glMatrix[j * 4 + i] = (float) matrixMath1.get(i, j);
+                        fusion.glMatrix[j * 4 + i] = (float) fusion.predictedMatrix.get(i, j);
                     }
                 }
-                float[] output = fusion.glMatrix;
                 // Clears translation and the bottom row so the matrix is a pure rotation.
-                output[11] = 0.0F;
-                output[7] = 0.0F;
-                output[3] = 0.0F;
-                output[14] = 0.0F;
-                output[13] = 0.0F;
-                output[12] = 0.0F;
-                output[15] = 1.0F;
+                fusion.glMatrix[11] = 0.0F;
+                fusion.glMatrix[7] = 0.0F;
+                fusion.glMatrix[3] = 0.0F;
+                fusion.glMatrix[14] = 0.0F;
+                fusion.glMatrix[13] = 0.0F;
+                fusion.glMatrix[12] = 0.0F;
+                fusion.glMatrix[15] = 1.0F;
                 instance.gyroMatrix = fusion.glMatrix;
             } else {
                 Matrix.setIdentityM(instance.gyroMatrix, 0);
